@@ -50,7 +50,7 @@ public class PropData
 			/* Gets properties path */
 			classesRootDir						= this.getClass().getProtectionDomain().getCodeSource().getLocation();
 			propPath							= URLDecoder.decode(classesRootDir.getPath(),"UTF-8");
-			propPath							= propPath.substring(1,propPath.indexOf(WEB_INF_DIR));
+			propPath							= propPath.substring(0,propPath.indexOf(WEB_INF_DIR));
 			propPath							= propPath + WEB_INF_DIR + separator + SETTINGS_DIR + separator;
 
 			/* Creates properties object */
