@@ -32,7 +32,7 @@ public class SecurityExample
 
 		manager.getFullAccessData(app, username);
 
-		System.out.println("Profile: " + PermitionsManager.getUserProfile());
+		System.out.println("Profile: " + manager.getUserProfile());
 		System.out.println("May use " + app + ": " + manager.getPermApp(app));
 
 		for(Map.Entry<String,Boolean> entry : new TreeMap<String,Boolean>(manager.getPermHashtable()).entrySet())

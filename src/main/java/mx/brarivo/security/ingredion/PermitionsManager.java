@@ -15,7 +15,7 @@ public class PermitionsManager
 	private Statement stmt								= null;
 
 	private Hashtable<String,Boolean> perm;
-	private static String userProfile					= null;
+	private String userProfile							= null;
 
 	/* Constants */
 	public static final int _LEVEL						= 0;
@@ -40,8 +40,10 @@ public class PermitionsManager
 	 * Get data from the App in the database
 	 * 
 	 * @param app Application name
+	 * 
+	 * @throws Exception when the query fails
 	 */
-	private void getApplicationData(String app)
+	private void getApplicationData(String app) throws java.lang.Exception
 	{
 		ResultSet rs					= null;
 		String sql						= "";
@@ -76,6 +78,8 @@ public class PermitionsManager
 		catch(Exception e)
 		{
 			System.out.println("Error Description: " + e.getMessage());
+
+			throw e;
 		}
 		finally
 		{
@@ -88,8 +92,10 @@ public class PermitionsManager
 	 * Get data from the db that allows User to interact with the App
 	 * 
 	 * @param username User to use
+	 * 
+	 * @throws Exception when a query fails
 	 */
-	private void getUsernamePermitions(String username)
+	private void getUsernamePermitions(String username) throws java.lang.Exception
 	{
 		ResultSet rs						= null;
 		String sql							= "";
@@ -167,6 +173,8 @@ public class PermitionsManager
 		catch(Exception e)
 		{
 			System.out.println("Error Description: " + e.getMessage());
+
+			throw e;
 		}
 		finally
 		{
@@ -180,8 +188,10 @@ public class PermitionsManager
 	 * 
 	 * @param app Application name
 	 * @param username User to use
+	 * 
+	 * @throws Exception when the query fails
 	 */
-	private void getUserProfile(String app, String username)
+	private void getUserProfile(String app, String username) throws java.lang.Exception
 	{
 		ResultSet rs						= null;
 		String sql							= "";
@@ -205,6 +215,8 @@ public class PermitionsManager
 		catch(Exception e)
 		{
 			System.out.println("Error Description: " + e.getMessage());
+
+			throw e;
 		}
 		finally
 		{
@@ -283,7 +295,7 @@ public class PermitionsManager
 	 * 
 	 * @return perfil de usuario
 	 */
-	public static String getUserProfile()
+	public String getUserProfile()
 	{
 		return userProfile;
 	}
@@ -299,6 +311,7 @@ public class PermitionsManager
 	public void getFullAccessData(String app, String username) throws java.lang.Exception
 	{
 		this.perm						= new Hashtable<String,Boolean>(50);
+		this.userProfile				= null;
 
 		try
 		{

@@ -3,9 +3,12 @@ package mx.brarivo.security.ingredion;
 import static mx.brarivo.security.ingredion.PermitionsManager.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import mx.brarivo.security.database.ResourceManager;
 
 class PermitionsManagerTest
 {
@@ -32,12 +35,14 @@ class PermitionsManagerTest
 		assertTrue(manager.getPermApp("Ventas"));
 		assertTrue(manager.getPermEnt("Ventas", "Clientes", "Altas", "Cliente", PERM_ADMIN));
 		assertFalse(manager.getPermEnt("Ventas", "Clientes", "Altas", "Proveedor", PERM_ADMIN));
-		assertEquals("Administrador", PermitionsManager.getUserProfile());
+		assertEquals("Administrador", manager.getUserProfile());
 	}
 
 	@Test
 	void readerReadsAllButTheEntity() throws Exception
 	{
+		PermitionsManager admin				= new PermitionsManager();
+		admin.getFullAccessData("Ventas", "admin");
 		manager.getFullAccessData("Ventas", "lector");
 
 		assertTrue(manager.getPermApp("Ventas"));
@@ -46,15 +51,39 @@ class PermitionsManagerTest
 		assertTrue(manager.getPermSub("Ventas", "Clientes", "Altas", PERM_LECTURA));
 		assertFalse(manager.getPermSub("Ventas", "Clientes", "Altas", PERM_ADMIN));
 		assertFalse(manager.getPermEnt("Ventas", "Clientes", "Altas", "Cliente", PERM_LECTURA));
-		assertEquals("Consulta", PermitionsManager.getUserProfile());
+		assertEquals("Consulta", manager.getUserProfile());
+		assertEquals("Administrador", admin.getUserProfile());
 	}
 
 	@Test
 	void unknownApplicationHasNoPermissions() throws Exception
 	{
+		manager.getFullAccessData("Ventas", "admin");
 		manager.getFullAccessData("Compras", "admin");
 
 		assertTrue(manager.getPermHashtable().isEmpty());
 		assertFalse(manager.getPermApp("Compras"));
+		assertNull(manager.getUserProfile());
+	}
+
+	@Test
+	void accessDataFailsWhenAQueryFails() throws Exception
+	{
+		try(Connection conn = ResourceManager.getConnection())
+		{
+			for(String table : new String[] { "Arbol", "Permisos", "Perfiles" })
+			{
+				conn.createStatement().execute("ALTER TABLE " + table + " RENAME TO Fuera");
+				try
+				{
+					assertThrows(Exception.class, () -> manager.getFullAccessData("Ventas", "admin"), table);
+					assertNull(manager.getPermHashtable());
+				}
+				finally
+				{
+					conn.createStatement().execute("ALTER TABLE Fuera RENAME TO " + table);
+				}
+			}
+		}
 	}
 }
