@@ -15,7 +15,7 @@ import java.util.Properties;
 
 public class PropData
 {
-	private static PropData _instance					= null;
+	private static volatile PropData _instance			= null;
 
 	private static final String JDBC_TYPE_MSSQL			= "MSSQL";
 	private static final String JDBC_TYPE_MYSQL			= "MYSQL";
@@ -84,11 +84,15 @@ public class PropData
 		}
 		catch(FileNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		catch(IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			ResourceManager.close(propFile);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class ResourceManager
 	}
 
 	/**
-	 * Closes a connection, statement or result set
+	 * Closes a connection, statement, result set or file
 	 * 
 	 * @param resource resource to close, may be null
 	 */
