@@ -109,7 +109,7 @@ public class PermitionsManager
 			{
 				boolean result				= false;
 
-				key							= list.nextElement().toString();
+				key							= list.nextElement();
 
 				String level				= deFormKey(key,_LEVEL);
 				String app					= deFormKey(key,_APP);
@@ -239,14 +239,12 @@ public class PermitionsManager
 	 */
 	private String formKey(String theLevel, String app, String mod, String sub, String ent, int permType)
 	{
-		String returnValue				= theLevel + "|"
+		return theLevel + "|"
 		+ app + "|"
 		+ mod + "|"
 		+ sub + "|"
 		+ ent + "|"
 		+ permType;
-
-		return returnValue;
 	}
 
 	/**
