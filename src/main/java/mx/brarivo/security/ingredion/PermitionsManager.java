@@ -265,17 +265,17 @@ public class PermitionsManager
 		{
 			switch(part)
 			{
-			case _LEVEL								: result									= keyArray[0];
+			case _LEVEL								: result									= keyArray[_LEVEL];
 			break;
-			case _APP								: result									= keyArray[1];
+			case _APP								: result									= keyArray[_APP];
 			break;
-			case _MOD								: result									= keyArray[2];
+			case _MOD								: result									= keyArray[_MOD];
 			break;
-			case _SUB								: result									= keyArray[3];
+			case _SUB								: result									= keyArray[_SUB];
 			break;
-			case _ENT								: result									= keyArray[4];
+			case _ENT								: result									= keyArray[_ENT];
 			break;
-			case _PERM								: result									= keyArray[5];
+			case _PERM								: result									= keyArray[_PERM];
 			break;
 			default									: result									= "";
 			}
